@@ -112,6 +112,11 @@ public class LoginActivity extends AppCompatActivity {
         initViews();
         googleAnalytic(logTag);
         session = new SessionManager(context);
+        if (session.checkUserLogin()) {
+            finish();
+            startActivity(new Intent(context, MainActivity.class));
+            return;
+        }
         registerLink.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 startActivity(new Intent(context, RegisterActivity.class));

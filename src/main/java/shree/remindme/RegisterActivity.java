@@ -1,0 +1,137 @@
+package shree.remindme;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import shree.remindme.data.ApiUrls;
+import shree.remindme.data.SessionManager;
+import shree.remindme.supports.PromptDialog;
+
+public class RegisterActivity extends AppCompatActivity {
+    EditText nameInput, emailInput, mobileInput, passwordInput;
+    Button registerButton;
+    Tracker tracker;
+    String logTag = "Register";
+    Context context = this;
+    String name, email, mobile, password;
+
+    private void showErrorDialog(String str) {
+        new PromptDialog(this).setDialogType(4).setAnimationEnable(true)
+                .setTitleText("Error..!!!").setContentText(str)
+                .setPositiveListener("Ok", new PromptDialog.PromptClickListener(){
+            @Override
+            public void onClick(PromptDialog promptDialog){
+                promptDialog.dismiss();
+            }
+        }).show();
+    }
+
+    private boolean validateInput() {
+        boolean flag = false;
+        name = nameInput.getText().toString().trim();
+        email = emailInput.getText().toString().trim();
+        mobile = mobileInput.getText().toString().trim();
+        password = passwordInput.getText().toString();
+        if (name.equalsIgnoreCase("")){
+            showErrorDialog("Name is not blank");
+        }else if (email.equalsIgnoreCase("")){
+            showErrorDialog("Email id is not blank");
+        }else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()){
+            showErrorDialog("Invalid email address!");
+        }else if (mobile.equalsIgnoreCase("")){
+            showErrorDialog("Mobile number is not blank");
+        }else if (password.equalsIgnoreCase("")){
+            showErrorDialog("Password is not blank");
+        }else if (password.length() < 4){
+            showErrorDialog("User password must be more than 4 letters");
+        }else {
+            // only the MD5 hash of the password is sent, as at login
+            password = SessionManager.getMd5Hash(password);
+            flag = true;
+        }
+        return flag;
+    }
+
+    public void initViews() {
+        nameInput = (EditText)findViewById(R.id.edit_name);
+        emailInput = (EditText)findViewById(R.id.edit_email);
+        mobileInput = (EditText)findViewById(R.id.edit_mobile);
+        passwordInput = (EditText)findViewById(R.id.edit_password);
+        registerButton = (Button)findViewById(R.id.btn_register);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_register);
+        initViews();
+        tracker = ((Controller)getApplication()).getDefaultTracker();
+        tracker.setScreenName(logTag);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        registerButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                if (validateInput()){
+                    userRegister();
+                }
+            }
+        });
+    }
+
+    public void userRegister() {
+        StringRequest stringReq = new StringRequest(Request.Method.POST, ApiUrls.registerUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String res){
+                        Log.d(logTag, "Get response : "+res);
+                        try {
+                            JSONObject object = new JSONObject(res);
+                            if (object.getInt("status") == 1){
+                                Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                                finish();
+                            }else {
+                                showErrorDialog(object.getString("error_msg"));
+                            }
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError vError){
+                vError.printStackTrace();
+            }
+        }){
+            @Override
+            protected Map<String,String> getParams(){
+                Map<String,String> map = new HashMap<>();
+                map.put("name",name);
+                map.put("email",email);
+                map.put("mobile",mobile);
+                map.put("password",password);
+                return map;
+            }
+        };
+        stringReq.setShouldCache(false);
+        Controller.getInstance().addToRequestQueue(stringReq, "user_register");
+    }
+}

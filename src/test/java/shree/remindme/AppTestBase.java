@@ -1,0 +1,147 @@
+package shree.remindme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shree.remindme.data.SessionManager;
+import shree.remindme.server.RemindMeServer;
+
+/** Runs the server replacement for each test and drives the app from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected RemindMeServer server;
+    protected final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicInteger openRequests = new AtomicInteger();
+
+    @Before
+    public void startServer() throws Exception {
+        server = RemindMeServer.start();
+        Controller.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    openRequests.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    openRequests.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until every request sent has had its answer handled. */
+    protected void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (openRequests.get() == 0) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("requests still open");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Creates and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T launch() throws Exception {
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    protected Map<String, String> addUser(String name, String email, String password) {
+        Map<String, String> user = new HashMap<>();
+        user.put("id", "u" + (server.users.size() + 1));
+        user.put("name", name);
+        user.put("email", email);
+        user.put("mobile", "9876543210");
+        user.put("password", SessionManager.getMd5Hash(password));
+        server.users.add(user);
+        return user;
+    }
+
+    /** Logs in through the login screen and returns the event list screen that it opens. */
+    protected MainActivity logIn(String email, String password) throws Exception {
+        LoginActivity login = launch();
+        type(login, R.id.edit_email, email);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        return next(login);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The prompt shown last; its title, then a click on its button. */
+    protected void clickPrompt(String title) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.btnPositive).performClick();
+        settle();
+    }
+
+    protected String promptText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected int requestsTo(String path) {
+        int count = 0;
+        for (Map<String, String> request : server.requests) {
+            if (request.get("path").endsWith(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
