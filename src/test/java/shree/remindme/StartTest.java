@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import org.junit.Test;
 
+import shree.remindme.data.SessionManager;
+
 public class StartTest extends AppTestBase {
 
     @Test
@@ -15,10 +17,9 @@ public class StartTest extends AppTestBase {
         assertTrue(first instanceof LoginActivity);
         assertFalse(first.isFinishing());
 
-        addUser("Asha", "asha@example.com", "secret");
-        MainActivity main = logIn("asha@example.com", "secret");
-        main.finish();
-
+        SessionManager session = new SessionManager(context);
+        session.saveUserId(addUser("Asha", "asha@example.com", "secret").get("id"));
+        session.saveUserLogin(true);
         LoginActivity again = launch();
         assertTrue(again.isFinishing());
         assertTrue(next(again) instanceof MainActivity);
