@@ -107,12 +107,12 @@ public class AccountsTest extends AppTestBase {
         Map<String, String> user = addUser("Asha", "asha@example.com", "secret");
         MainActivity main = logIn("asha@example.com", "secret");
         chooseMenuItem(main, R.id.update_profile);
-        assertEquals("asha@example.com", text(main, R.id.edit_email));
+        assertEquals("asha@example.com", text(form(main), R.id.edit_email));
 
-        type(main, R.id.edit_name, "Asha Rao");
-        type(main, R.id.edit_email, "asha.rao@example.com");
-        type(main, R.id.edit_mobile, "9000000001");
-        click(main, R.id.btn_save);
+        type(form(main), R.id.edit_name, "Asha Rao");
+        type(form(main), R.id.edit_email, "asha.rao@example.com");
+        type(form(main), R.id.edit_mobile, "9000000001");
+        click(form(main), R.id.btn_save);
 
         assertEquals("Asha Rao", user.get("name"));
         assertEquals("asha.rao@example.com", user.get("email"));
@@ -129,14 +129,14 @@ public class AccountsTest extends AppTestBase {
         Map<String, String> user = addUser("Asha", "asha@example.com", "secret");
         MainActivity main = logIn("asha@example.com", "secret");
         chooseMenuItem(main, R.id.update_password);
-        type(main, R.id.edit_password, "fresh1");
-        type(main, R.id.edit_confirm_password, "fresh2");
-        click(main, R.id.btn_save);
+        type(form(main), R.id.edit_password, "fresh1");
+        type(form(main), R.id.edit_confirm_password, "fresh2");
+        click(form(main), R.id.btn_save);
         assertEquals("Passwords do not match", promptText());
         assertEquals(0, requestsTo("update_password.php"));
 
-        type(main, R.id.edit_confirm_password, "fresh1");
-        click(main, R.id.btn_save);
+        type(form(main), R.id.edit_confirm_password, "fresh1");
+        click(form(main), R.id.btn_save);
         assertEquals(SessionManager.getMd5Hash("fresh1"), user.get("password"));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }

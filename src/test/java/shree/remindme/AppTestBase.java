@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shree.remindme.data.SessionManager;
 import shree.remindme.server.RemindMeServer;
+import shree.remindme.supports.PromptDialog;
 
 /** Runs the server replacement for each test and drives the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,16 +115,26 @@ public abstract class AppTestBase {
         return next(login);
     }
 
-    protected void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+    /** The view with that id in an activity, or under a view such as the open form's. */
+    protected View find(Object where, int id) {
+        return where instanceof Activity ? ((Activity) where).findViewById(id) : ((View) where).findViewById(id);
     }
 
-    protected String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** The view of the form that MainActivity shows over its list. */
+    protected View form(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_full).getView();
     }
 
-    protected void click(Activity activity, int id) throws InterruptedException {
-        activity.findViewById(id).performClick();
+    protected void type(Object where, int id, String text) {
+        ((TextView) find(where, id)).setText(text);
+    }
+
+    protected String text(Object where, int id) {
+        return ((TextView) find(where, id)).getText().toString();
+    }
+
+    protected void click(Object where, int id) throws InterruptedException {
+        find(where, id).performClick();
         settle();
     }
 
@@ -139,16 +151,26 @@ public abstract class AppTestBase {
         settle();
     }
 
-    /** The prompt shown last; its title, then a click on its button. */
+    /** The prompt shown last: progress dialogs and pickers aside. */
+    protected PromptDialog prompt() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof PromptDialog) {
+                return (PromptDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Checks the last prompt's title, then clicks its button. */
     protected void clickPrompt(String title) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
-        dialog.findViewById(R.id.btnPositive).performClick();
+        assertEquals(title, ((TextView) prompt().findViewById(R.id.tvTitle)).getText().toString());
+        prompt().findViewById(R.id.btnPositive).performClick();
         settle();
     }
 
     protected String promptText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
+        return ((TextView) prompt().findViewById(R.id.tvContent)).getText().toString();
     }
 
     protected String toast() {

@@ -107,6 +107,8 @@ public class EditEventFragment extends Fragment {
         descriptionEdit = (EditText) view.findViewById(R.id.edit_event_description);
 
         dateText = (TextView) view.findViewById(R.id.txt_date);
+        // The shared date picker writes into AddEventFragment.dateText.
+        AddEventFragment.dateText = dateText;
         timeText = (TextView) view.findViewById(R.id.txt_time);
 
         cancelLayout = (LinearLayout) view.findViewById(R.id.layout_cancel);
