@@ -106,6 +106,18 @@ public abstract class AppTestBase {
         return user;
     }
 
+    protected void addEvent(String userId, String id, String name, String date, String time) {
+        Map<String, String> event = new HashMap<>();
+        event.put("id", id);
+        event.put("parant_id", userId);
+        event.put("event_name", name);
+        event.put("event_type", "Birthday");
+        event.put("event_description", name + " party");
+        event.put("event_date", date);
+        event.put("event_time", time);
+        server.events.add(event);
+    }
+
     /** Logs in through the login screen and returns the event list screen that it opens. */
     protected MainActivity logIn(String email, String password) throws Exception {
         LoginActivity login = launch();

@@ -9,10 +9,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,46 +21,31 @@ import shree.remindme.supports.PromptDialog;
 
 public class EventsTest extends AppTestBase {
 
-    private Map<String, String> addEvent(String userId, String name, String date, String time) {
-        Map<String, String> event = new HashMap<>();
-        event.put("id", String.valueOf(100 + server.events.size()));
-        event.put("parant_id", userId);
-        event.put("event_name", name);
-        event.put("event_type", "Birthday");
-        event.put("event_description", name + " party");
-        event.put("event_date", date);
-        event.put("event_time", time);
-        server.events.add(event);
-        return event;
-    }
-
     private MainActivity logInWithEvents() throws Exception {
         String asha = addUser("Asha", "asha@example.com", "secret").get("id");
         String ravi = addUser("Ravi", "ravi@example.com", "secret").get("id");
-        addEvent(asha, "Mom", "2030-01-10", "09:30");
-        addEvent(ravi, "Boss", "2030-01-11", "10:00");
-        addEvent(asha, "Dad", "2030-02-20", "18:45");
+        addEvent(asha, "100", "Mom", "2030-01-10", "09:30");
+        addEvent(ravi, "101", "Boss", "2030-01-11", "10:00");
+        addEvent(asha, "102", "Dad", "2030-02-20", "18:45");
         return logIn("asha@example.com", "secret");
     }
 
-    private View row(MainActivity main, int position) {
+    /** The list, laid out so that its rows exist. */
+    private RecyclerView list(MainActivity main) {
         RecyclerView list = main.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
+        return list;
     }
 
     /** Each shown row's name, type and date lines. */
     private List<String> rows(MainActivity main) {
-        RecyclerView list = main.recyclerView;
-        row(main, 0);
+        RecyclerView list = list(main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.txt_name)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.txt_type)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.txt_date)).getText());
+            rows.add(text(row, R.id.txt_name) + " | " + text(row, R.id.txt_type) + " | " + text(row, R.id.txt_date));
         }
         return rows;
     }
@@ -143,7 +126,7 @@ public class EventsTest extends AppTestBase {
     @Test
     public void editSendsTheChangedEventAndTheListShowsIt() throws Exception {
         MainActivity main = logInWithEvents();
-        row(main, 1).findViewById(R.id.txt_edit).performClick();
+        list(main).getChildAt(1).findViewById(R.id.txt_edit).performClick();
         settle();
         assertEquals("Dad", text(form(main), R.id.edit_event_name));
         assertEquals("Dad party", text(form(main), R.id.edit_event_description));
@@ -162,7 +145,7 @@ public class EventsTest extends AppTestBase {
     @Test
     public void longPressAsksThenDeletesTheEvent() throws Exception {
         MainActivity main = logInWithEvents();
-        row(main, 0).findViewById(R.id.custom_).performLongClick();
+        list(main).getChildAt(0).findViewById(R.id.custom_).performLongClick();
         settle();
         assertEquals("Are you sure to delete this event?", promptText());
         clickPrompt("Warning");

@@ -12,9 +12,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -42,20 +40,12 @@ public class RemindersTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** The event's date and time, hours from now, as the app sends them. */
+    /** Adds an event hours from now; its date and time, as the app sends them. */
     private String[] addEvent(String userId, String id, String name, int hoursFromNow) {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, hoursFromNow);
         String[] dateAndTime = dateTime.format(when.getTime()).split(" ");
-        Map<String, String> event = new HashMap<>();
-        event.put("id", id);
-        event.put("parant_id", userId);
-        event.put("event_name", name);
-        event.put("event_type", "Meeting");
-        event.put("event_description", name);
-        event.put("event_date", dateAndTime[0]);
-        event.put("event_time", dateAndTime[1]);
-        server.events.add(event);
+        addEvent(userId, id, name, dateAndTime[0], dateAndTime[1]);
         return dateAndTime;
     }
 
