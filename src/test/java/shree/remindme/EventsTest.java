@@ -30,12 +30,14 @@ public class EventsTest extends AppTestBase {
         return logIn("asha@example.com", "secret");
     }
 
-    /** The list, laid out so that its rows exist. */
+    /** The list as the main screen's window lays it out on a phone. */
     private RecyclerView list(MainActivity main) {
-        RecyclerView list = main.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        RecyclerView list = window.findViewById(R.id.recycler_view);
+        assertTrue(list.getHeight() > 0);
         return list;
     }
 
