@@ -1,23 +1,38 @@
 // Replacement for the app's PHP server, which can't be had: the paths that ApiUrls names, on the
-// JDK's HttpServer, with users, events and device details kept in memory. Tests and the start
-// run it in-process on a free port; start() points the JVM's http.proxyHost/http.proxyPort at
-// it, so the app's requests for reminders.example reach it and ApiUrls stays as written.
+// JDK's HttpsServer, with users, events and device details kept in memory. Tests and the start
+// run it in-process on a free port, with a certificate for reminders.example that the JDK's
+// keytool makes and only this JVM trusts. start() points the JVM's https.proxyHost/https.proxyPort
+// at a small CONNECT tunnel to it, so the app's requests for reminders.example reach it and
+// ApiUrls stays as written.
 package shree.remindme.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,21 +46,103 @@ public class RemindMeServer {
     public final Map<String, Map<String, String>> devices = new HashMap<>();
     /** Each request's path and form, in the order they came. */
     public final List<Map<String, String>> requests = new ArrayList<>();
-    private HttpServer server;
+    private static SSLContext tls;
+    private HttpsServer server;
+    private ServerSocket proxy;
     private int nextId = 1;
 
     public static RemindMeServer start() throws IOException {
         RemindMeServer replacement = new RemindMeServer();
-        replacement.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        replacement.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        replacement.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         replacement.server.createContext("/", replacement::handle);
         replacement.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(replacement.server.getAddress().getPort()));
+        replacement.proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(replacement::accept);
+        accept.setDaemon(true);
+        accept.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(replacement.proxy.getLocalPort()));
         return replacement;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** A key pair and certificate for reminders.example, made once by keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = File.createTempFile("remindme", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] password = "remindme".toCharArray();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(password), "-keyalg", "RSA", "-validity", "2",
+                        "-dname", "CN=reminders.example", "-ext", "SAN=dns:reminders.example")
+                        .redirectErrorStream(true).start();
+                read(keytool.getInputStream());
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** The proxy's side: each CONNECT request becomes a tunnel to the server. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int c, last = 0; (c = in.read()) >= 0 && !(c == '\n' && last == '\n'); ) {
+                    last = c == '\r' ? last : c;
+                }
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, target);
+                pipe(target.getInputStream(), client);
+            } catch (IOException ignored) {
+                // the proxy was closed, or one connection failed
+            }
+        }
+    }
+
+    /** Copies in to the socket's output until either side closes, then closes the socket. */
+    private static void pipe(InputStream in, Socket out) {
+        Thread copy = new Thread(() -> {
+            try (Socket socket = out) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    socket.getOutputStream().write(buffer, 0, n);
+                }
+            } catch (IOException ignored) {
+                // the other side closed the tunnel
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,7 +2,7 @@ package shree.remindme.data;
 
 public class ApiUrls {
 
-    public static String baseUrl = "http://reminders.example/remindme/remindme_api/";
+    public static String baseUrl = "https://reminders.example/remindme/remindme_api/";
     public static String registerUrl = baseUrl.concat("register.php");
     public static String loginUrl = baseUrl.concat("login.php");
 
