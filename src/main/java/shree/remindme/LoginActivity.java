@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -175,6 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -182,6 +184,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError vError){
                 vError.printStackTrace();
                 progressDialog.dismiss();
+                showErrorDialog("Something went wrong. Please try again.");
             }
         }){
             @Override
@@ -198,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
             @Override
             public int getCurrentRetryCount() {
@@ -206,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         stringReq.setShouldCache(false);

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -419,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         jsonObjReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
@@ -428,7 +429,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -527,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
                     // the registration receiver, so an upload happens only once the token has
                     // arrived before a list response. If error_msg is missing, the JSONException
                     // above skips this step.
-                    if (!gcmToken.isEmpty()) {
+                    if (gcmToken != null && !gcmToken.isEmpty()) {
 
                         uploadDeviceDetails(userId, gcmToken, getAppVersion());
                         Log.e(screenName, "TOKEN : " + gcmToken);
@@ -563,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
         jsonObjReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
@@ -572,7 +574,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -889,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
         jsonObjReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
@@ -898,7 +901,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 

@@ -113,12 +113,14 @@ public class RegisterActivity extends AppCompatActivity {
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError vError){
                 vError.printStackTrace();
+                showErrorDialog("Something went wrong. Please try again.");
             }
         }){
             @Override

@@ -105,12 +105,14 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError vError){
                 vError.printStackTrace();
+                showErrorDialog("Something went wrong. Please try again.");
             }
         }){
             @Override

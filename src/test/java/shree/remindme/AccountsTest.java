@@ -75,7 +75,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void loginWithAWrongPasswordShowsTheServersErrorAndStays() throws Exception {
+    public void failedLoginShowsAnErrorAndStays() throws Exception {
         addUser("Asha", "asha@example.com", "secret");
         LoginActivity login = launch();
         type(login, R.id.edit_email, "asha@example.com");
@@ -83,6 +83,9 @@ public class AccountsTest extends AppTestBase {
         click(login, R.id.btn_login);
 
         assertEquals("Invalid email or password", promptText());
+        stallServer();
+        click(login, R.id.btn_login);
+        assertFalse(waiting());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(new SessionManager(context).checkUserLogin());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +45,7 @@ public abstract class AppTestBase {
     protected RemindMeServer server;
     protected final Context context = RuntimeEnvironment.getApplication();
     private final AtomicInteger openRequests = new AtomicInteger();
+    private ServerSocket stalled;
 
     @Before
     public void startServer() throws Exception {
@@ -58,8 +63,27 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
+        if (stalled != null) {
+            stalled.close();
+        }
+    }
+
+    /** From here on the server takes each connection and never answers. */
+    protected void stallServer() throws IOException {
+        stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+    }
+
+    /** Whether a progress dialog still covers the screen. */
+    protected boolean waiting() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until every request sent has had its answer handled. */

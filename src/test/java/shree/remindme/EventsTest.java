@@ -1,6 +1,7 @@
 package shree.remindme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -90,9 +91,9 @@ public class EventsTest extends AppTestBase {
         Map<String, String> saved = server.events.get(3);
         assertEquals("Exam", saved.get("event_name"));
         assertEquals("2030-03-05", saved.get("event_date"));
-        assertEquals("14:30", saved.get("event_time"));
+        assertEquals("14:30:00", saved.get("event_time"));
         assertEquals(server.users.get(0).get("id"), saved.get("parant_id"));
-        assertEquals("Exam | Type: Study | Date & time: 2030-03-05, 14:30", rows(main).get(2));
+        assertEquals("Exam | Type: Study | Date & time: 2030-03-05, 14:30:00", rows(main).get(2));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         clickPrompt("Info");
 
@@ -141,7 +142,7 @@ public class EventsTest extends AppTestBase {
         Map<String, String> dad = server.events.get(2);
         assertEquals("Father", dad.get("event_name"));
         assertEquals("2030-02-21", dad.get("event_date"));
-        assertEquals("Father | Type: Birthday | Date & time: 2030-02-21, 19:15", rows(main).get(1));
+        assertEquals("Father | Type: Birthday | Date & time: 2030-02-21, 19:15:00", rows(main).get(1));
     }
 
     @Test
@@ -156,6 +157,36 @@ public class EventsTest extends AppTestBase {
         assertEquals(2, server.events.size());
         assertEquals(1, rows(main).size());
         assertTrue(rows(main).get(0).startsWith("Dad"));
+    }
+
+    @Test
+    public void aStalledServerLetsGoOfEachEventRequest() throws Exception {
+        MainActivity main = logInWithEvents();
+        stallServer();
+        click(main, R.id.add_new);
+        type(form(main), R.id.edit_event_name, "Exam");
+        type(form(main), R.id.edit_event_type, "Study");
+        type(form(main), R.id.edit_event_description, "Maths paper");
+        pickDateAndTime(main, 2030, 2, 5, 14, 30);
+        click(form(main), R.id.btn_save);
+        assertFalse(waiting());
+        main.closeCurrentFragment();
+
+        list(main).getChildAt(1).findViewById(R.id.txt_edit).performClick();
+        settle();
+        click(form(main), R.id.btn_save);
+        assertFalse(waiting());
+        main.closeCurrentFragment();
+
+        list(main).getChildAt(0).findViewById(R.id.custom_).performLongClick();
+        settle();
+        clickPrompt("Warning");
+        assertFalse(waiting());
+
+        main.getEventList(main.userId);
+        settle();
+        assertFalse(waiting());
+        assertEquals(2, rows(main).size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -80,10 +81,12 @@ public class MenuPushTest extends AppTestBase {
     public void pushMessageBecomesANotificationThatOpensTheEventList() throws Exception {
         Intent message = new Intent(context, GCMPushReceiverService.class)
                 .putExtra("from", "100000000001").putExtra("title", "Hello").putExtra("message", "Two events today");
-        Robolectric.buildService(GCMPushReceiverService.class, message).create().startCommand(0, 1);
+        Robolectric.buildService(GCMPushReceiverService.class, message).create().startCommand(0, 1).startCommand(0, 2);
 
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        List<Notification> notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, notifications.size());
+        Notification notification = notifications.get(0);
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Two events today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -26,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -207,6 +209,7 @@ public class AddEventFragment extends Fragment {
                             getMainActivity().closeCurrentFragment();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 },
@@ -215,6 +218,7 @@ public class AddEventFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         progressDialog.dismiss();
+                        getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                     }
                 }) {
             @Override
@@ -233,7 +237,7 @@ public class AddEventFragment extends Fragment {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
@@ -243,6 +247,7 @@ public class AddEventFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         stringRequest.setShouldCache(false);
@@ -260,7 +265,7 @@ public class AddEventFragment extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
-                        timeText.setText(hourOfDay + ":" + minute);
+                        timeText.setText(String.format(Locale.US, "%02d:%02d:00", hourOfDay, minute));
                     }
                 }, hour, minute, true);
         timePickerDialog.setTitle("Select Time");

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -23,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public class EditEventFragment extends Fragment {
     public EditText nameEdit, typeEdit, descriptionEdit;
     public Button cancelButton, saveButton;
     public LinearLayout saveLayout, cancelLayout;
-    public static TextView dateText, timeText;
+    public TextView dateText, timeText;
 
     public static String TAG = "add_event";
     ProgressDialog progressDialog;
@@ -184,7 +186,7 @@ public class EditEventFragment extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
-                        timeText.setText(hourOfDay + ":" + minute);
+                        timeText.setText(String.format(Locale.US, "%02d:%02d:00", hourOfDay, minute));
                     }
                 }, hour, minute, true);
         timePickerDialog.setTitle("Select Time");
@@ -217,6 +219,7 @@ public class EditEventFragment extends Fragment {
                             getMainActivity().closeCurrentFragment();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 },
@@ -225,6 +228,7 @@ public class EditEventFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         progressDialog.dismiss();
+                        getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                     }
                 }) {
             @Override
@@ -244,7 +248,7 @@ public class EditEventFragment extends Fragment {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
@@ -254,7 +258,7 @@ public class EditEventFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         stringRequest.setShouldCache(false);

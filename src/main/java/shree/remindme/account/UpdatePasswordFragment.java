@@ -114,6 +114,7 @@ public class UpdatePasswordFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 },
@@ -121,6 +122,7 @@ public class UpdatePasswordFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                     }
                 }) {
             @Override

@@ -122,6 +122,7 @@ public class UpdateProfileFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                         }
                     }
                 },
@@ -129,6 +130,7 @@ public class UpdateProfileFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        getMainActivity().showErrorDialog("Something went wrong. Please try again.");
                     }
                 }) {
             @Override

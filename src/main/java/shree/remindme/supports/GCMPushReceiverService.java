@@ -26,9 +26,8 @@ public class GCMPushReceiverService  extends GcmListenerService {
     String message;
     Random random = new Random() ;
     /**
-     * Chosen once per service instance: nextInt(8999) gives 0..8998, so the id falls in
-     * 1952..10950. Notifications posted by the same instance share this id, so each one replaces
-     * the previous one.
+     * Starts once per service instance: nextInt(8999) gives 0..8998, so the id starts in
+     * 1952..10950. Each notification takes the next id, so it does not replace the previous one.
      */
     int notificationId = random.nextInt(8999) + 1952;;
     public int notificationIcon;
@@ -41,10 +40,10 @@ public class GCMPushReceiverService  extends GcmListenerService {
         // Reuse an existing MainActivity instance by clearing the activities above it
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT makes this PendingIntent usable only once. Request code 0 with the same
-        // intent would match an earlier one.
+        // FLAG_ONE_SHOT makes this PendingIntent usable only once. The notification id is its
+        // request code, so each notification has its own.
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                0, intent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -59,9 +58,9 @@ public class GCMPushReceiverService  extends GcmListenerService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Posting with an id that is already showing updates that notification instead of adding a
-        // new one.
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        // Posting with an id that is already showing would update that notification instead of
+        // adding a new one.
+        notificationManager.notify(notificationId++, notificationBuilder.build());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PromptDialog extends Dialog{
 	private int buttonBackgroundForType(int dialogType) {
 		int result = R.drawable.sel_btn;
 		if (dialogType != 0) {
-			if (dialogType == 0) {
+			if (dialogType == 1) {
 				result = R.drawable.sel_btn_info;
 			} else if (dialogType == 4) {
 				result = R.drawable.sel_btn_warning;
