@@ -18,13 +18,13 @@ public class Controller extends Application {
         return instance;
     }
     public <T> void addToRequestQueue(Request<T> request,
-                                      String str) {
+                                      String requestTag) {
         
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(requestTag)) {
 
-            str = tag;
+            requestTag = tag;
         }
-        request.setTag(str);
+        request.setTag(requestTag);
         getRequestQueue().add(request);
     }
     public synchronized Tracker getDefaultTracker() {

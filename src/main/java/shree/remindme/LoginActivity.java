@@ -45,9 +45,9 @@ public class LoginActivity extends AppCompatActivity {
     Context context = this;
     String email,password;
 
-    private void showErrorDialog(String str) {
+    private void showErrorDialog(String message) {
         new PromptDialog(this).setDialogType(4).setAnimationEnable(true)
-                .setTitleText("Error..!!!").setContentText(str)
+                .setTitleText("Error..!!!").setContentText(message)
                 .setPositiveListener("Ok", new PromptDialog.PromptClickListener(){
             @Override
             public void onClick(PromptDialog promptDialog){
@@ -56,12 +56,12 @@ public class LoginActivity extends AppCompatActivity {
         }).show();
     }
 
-    private void showToast(String str) {
-        Toast.makeText(context,str,Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
     }
 
     private boolean validateInput() {
-        boolean flag = false;
+        boolean valid = false;
         email = emailInput.getText().toString();
         password = passwordInput.getText().toString();
         if (email.equalsIgnoreCase("")){
@@ -75,9 +75,9 @@ public class LoginActivity extends AppCompatActivity {
         }else {
             // only the MD5 hash of the password is sent
             password = SessionManager.getMd5Hash(password);
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     public void closeKeyboard()
@@ -90,9 +90,9 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public void googleAnalytic(String str) {
+    public void googleAnalytic(String screenName) {
         tracker = ((Controller)getApplication()).getDefaultTracker();
-        tracker.setScreenName(str);
+        tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -107,8 +107,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle bundl) {
-        super.onCreate(bundl);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initViews();
         googleAnalytic(logTag);
@@ -148,20 +148,20 @@ public class LoginActivity extends AppCompatActivity {
                 Request.Method.POST, ApiUrls.loginUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String res){
-                        Log.d(logTag, "Get response : "+res);
+                    public void onResponse(String response){
+                        Log.d(logTag, "Get response : "+response);
                         progressDialog.dismiss();
                         try {
-                            JSONObject object = new  JSONObject(res);
+                            JSONObject object = new  JSONObject(response);
                             status = object.getInt("status");
                             if (status == 1){
                                 message = object.getString("msg");
                                 showToast(message);
-                                JSONObject object2 = object.getJSONObject("user");
-                                String id = object2.getString("id");
-                                String name = object2.getString("name");
-                                String email = object2.getString("email");
-                                String phone = object2.getString("mobile");
+                                JSONObject userObject = object.getJSONObject("user");
+                                String id = userObject.getString("id");
+                                String name = userObject.getString("name");
+                                String email = userObject.getString("email");
+                                String phone = userObject.getString("mobile");
                                 session.saveUserId(id);
                                 session.saveUserName(name);
                                 session.saveUserEmail(email);
@@ -181,8 +181,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError vError){
-                vError.printStackTrace();
+            public void onErrorResponse(VolleyError error){
+                error.printStackTrace();
                 progressDialog.dismiss();
                 showErrorDialog("Something went wrong. Please try again.");
             }

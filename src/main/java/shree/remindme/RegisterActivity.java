@@ -34,9 +34,9 @@ public class RegisterActivity extends AppCompatActivity {
     Context context = this;
     String name, email, mobile, password;
 
-    private void showErrorDialog(String str) {
+    private void showErrorDialog(String message) {
         new PromptDialog(this).setDialogType(4).setAnimationEnable(true)
-                .setTitleText("Error..!!!").setContentText(str)
+                .setTitleText("Error..!!!").setContentText(message)
                 .setPositiveListener("Ok", new PromptDialog.PromptClickListener(){
             @Override
             public void onClick(PromptDialog promptDialog){
@@ -46,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private boolean validateInput() {
-        boolean flag = false;
+        boolean valid = false;
         name = nameInput.getText().toString().trim();
         email = emailInput.getText().toString().trim();
         mobile = mobileInput.getText().toString().trim();
@@ -66,9 +66,9 @@ public class RegisterActivity extends AppCompatActivity {
         }else {
             // only the MD5 hash of the password is sent, as at login
             password = SessionManager.getMd5Hash(password);
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     public void initViews() {
@@ -101,10 +101,10 @@ public class RegisterActivity extends AppCompatActivity {
         StringRequest stringReq = new StringRequest(Request.Method.POST, ApiUrls.registerUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String res){
-                        Log.d(logTag, "Get response : "+res);
+                    public void onResponse(String response){
+                        Log.d(logTag, "Get response : "+response);
                         try {
-                            JSONObject object = new JSONObject(res);
+                            JSONObject object = new JSONObject(response);
                             if (object.getInt("status") == 1){
                                 Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 finish();
@@ -118,8 +118,8 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError vError){
-                vError.printStackTrace();
+            public void onErrorResponse(VolleyError error){
+                error.printStackTrace();
                 showErrorDialog("Something went wrong. Please try again.");
             }
         }){

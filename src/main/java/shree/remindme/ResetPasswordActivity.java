@@ -34,9 +34,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
     Context context = this;
     String email, password;
 
-    private void showErrorDialog(String str) {
+    private void showErrorDialog(String message) {
         new PromptDialog(this).setDialogType(4).setAnimationEnable(true)
-                .setTitleText("Error..!!!").setContentText(str)
+                .setTitleText("Error..!!!").setContentText(message)
                 .setPositiveListener("Ok", new PromptDialog.PromptClickListener(){
             @Override
             public void onClick(PromptDialog promptDialog){
@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     private boolean validateInput() {
-        boolean flag = false;
+        boolean valid = false;
         email = emailInput.getText().toString().trim();
         password = passwordInput.getText().toString();
         if (email.equalsIgnoreCase("")){
@@ -60,9 +60,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
         }else {
             // only the MD5 hash of the new password is sent, as at login
             password = SessionManager.getMd5Hash(password);
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     public void initViews() {
@@ -93,10 +93,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
         StringRequest stringReq = new StringRequest(Request.Method.POST, ApiUrls.updatePasswordUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String res){
-                        Log.d(logTag, "Get response : "+res);
+                    public void onResponse(String response){
+                        Log.d(logTag, "Get response : "+response);
                         try {
-                            JSONObject object = new JSONObject(res);
+                            JSONObject object = new JSONObject(response);
                             if (object.getInt("status") == 1){
                                 Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 finish();
@@ -110,8 +110,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError vError){
-                vError.printStackTrace();
+            public void onErrorResponse(VolleyError error){
+                error.printStackTrace();
                 showErrorDialog("Something went wrong. Please try again.");
             }
         }){
