@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -318,15 +319,15 @@ public class MainActivity extends AppCompatActivity {
                 int id = Integer.parseInt(eventsForToday.get(i).get_id());
                 String eventDate = eventsForToday.get(i).getEvent_date();
                 String eventTime = eventsForToday.get(i).getEvent_time();
-                String EventDateTime = eventDate.concat(" ").concat(eventTime);
+                String eventDateTime = eventDate.concat(" ").concat(eventTime);
 
                 Calendar calendar = Calendar.getInstance();
 
                 // retrieve the date.
-                SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd kk:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
                 try {
 
-                    Date date = simpleDateFormat.parse(EventDateTime);
+                    Date date = simpleDateFormat.parse(eventDateTime);
                     calendar.setTime(date);
 
                     // Only events still ahead of now get an alarm. Events from earlier today are
@@ -354,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
 
         View view = this.getCurrentFocus();
         if (view != null) {
-            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -366,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait. Deleting event.");
         progressDialog.show();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.deleteEventUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -381,8 +382,8 @@ public class MainActivity extends AppCompatActivity {
                     responseStatus = jObj.getInt("status");
 
                     if (responseStatus == 1) {
-                        String response_msg = jObj.getString("msg");
-                        showMessage(response_msg);
+                        String responseMsg = jObj.getString("msg");
+                        showMessage(responseMsg);
                         // After a delete the whole list is reloaded from the server instead of
                         // being edited locally. The reload shows its own progress dialog and
                         // reschedules today's alarms.
@@ -417,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
@@ -435,15 +436,15 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Volley neither stores nor reuses a cached response, so each call reaches the server.
-        jsonObjReq.setShouldCache(false);
-        Controller.getInstance().addToRequestQueue(jsonObjReq, "delete_event");
+        stringRequest.setShouldCache(false);
+        Controller.getInstance().addToRequestQueue(stringRequest, "delete_event");
     }
 
     /**
      * These keys are the argument names EditEventFragment receives. Renaming one here means
      * changing it there too.
      */
-    public void editEventFragment(String id, String eventName, String eventType, String eventDis, String eventDate, String eventTime) {
+    public void editEventFragment(String id, String eventName, String eventType, String eventDescription, String eventDate, String eventTime) {
 
         editFragment = new EditEventFragment();
 
@@ -451,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
         bundle.putString("id", id);
         bundle.putString("event_name", eventName);
         bundle.putString("event_type", eventType);
-        bundle.putString("event_dis", eventDis);
+        bundle.putString("event_dis", eventDescription);
         bundle.putString("event_date", eventDate);
         bundle.putString("event_time", eventTime);
 
@@ -469,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait ...");
         progressDialog.show();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.getEventListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -494,15 +495,15 @@ public class MainActivity extends AppCompatActivity {
                         // no alarms are set.
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject jobj = jsonArray.getJSONObject(i);
-                            String id = jobj.getString("id");
-                            String eventName = jobj.getString("event_name");
-                            String eventType = jobj.getString("event_type");
-                            String eventDis = jobj.getString("event_description");
-                            String eventDate = jobj.getString("event_date");
-                            String eventTime = jobj.getString("event_time");
+                            JSONObject eventObject = jsonArray.getJSONObject(i);
+                            String id = eventObject.getString("id");
+                            String eventName = eventObject.getString("event_name");
+                            String eventType = eventObject.getString("event_type");
+                            String eventDescription = eventObject.getString("event_description");
+                            String eventDate = eventObject.getString("event_date");
+                            String eventTime = eventObject.getString("event_time");
 
-                            Event event = new Event(id, eventName, eventType, eventDis, eventDate, eventTime);
+                            Event event = new Event(id, eventName, eventType, eventDescription, eventDate, eventTime);
                             eventList.add(event);
                         }
 
@@ -562,7 +563,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
@@ -579,8 +580,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjReq.setShouldCache(false);
-        Controller.getInstance().addToRequestQueue(jsonObjReq, "user_register");
+        stringRequest.setShouldCache(false);
+        Controller.getInstance().addToRequestQueue(stringRequest, "user_register");
     }
 
     public void googleAnalytic(String screenName) {
@@ -858,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void uploadDeviceDetails(final String parentId, final String fcmId, final String appVersion) {
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, ApiUrls.gcmIdsUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.gcmIdsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -889,7 +890,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
@@ -906,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjReq.setShouldCache(false);
-        Controller.getInstance().addToRequestQueue(jsonObjReq, "device_details");
+        stringRequest.setShouldCache(false);
+        Controller.getInstance().addToRequestQueue(stringRequest, "device_details");
     }
 }
