@@ -209,12 +209,12 @@ public class EditEventFragment extends Fragment {
                             JSONObject object = new JSONObject(response);
                             status = object.getInt("status");
                             if (status == 1) {
-                                String error_msg = object.getString("error_msg");
-                                getMainActivity().showMessage(error_msg);
+                                String errorMsg = object.getString("error_msg");
+                                getMainActivity().showMessage(errorMsg);
                                 getMainActivity().resetList();
                             } else {
-                                String error_msg = object.getString("error_msg");
-                                getMainActivity().showMessage(error_msg);
+                                String errorMsg = object.getString("error_msg");
+                                getMainActivity().showMessage(errorMsg);
                             }
                             getMainActivity().closeCurrentFragment();
                         } catch (Exception e) {

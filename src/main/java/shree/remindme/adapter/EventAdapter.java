@@ -20,9 +20,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
     MainActivity mainActivity;
     private List<Event> events;
 
-    public EventAdapter(Context con, List<Event> list) {
+    public EventAdapter(Context context, List<Event> list) {
         this.events = list;
-        this.context = con;
+        this.context = context;
     }
 
     @Override

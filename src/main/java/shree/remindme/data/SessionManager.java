@@ -12,7 +12,7 @@ public class SessionManager {
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     public String loggedKey = "ISLOGGED";
     public String userIdKey = "loginid";
     public String nameKey = "name";
@@ -21,8 +21,8 @@ public class SessionManager {
 
     public String supportEmail = "support@reminders.example";
 
-    public SessionManager(Context cont) {
-        this.context = cont;
+    public SessionManager(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("remindPrefs", mode);
         editor = prefs.edit();
     }
@@ -69,8 +69,8 @@ public class SessionManager {
         prefs.edit().clear().apply();
     }
 
-    public void saveUserEmail(String val) {
-        prefs.edit().putString(emailKey, val).apply();
+    public void saveUserEmail(String email) {
+        prefs.edit().putString(emailKey, email).apply();
     }
 
     public void saveUserId(String userId) {
@@ -85,7 +85,7 @@ public class SessionManager {
         prefs.edit().putString(nameKey, name).apply();
     }
 
-    public void saveUserPhone(String num) {
-        prefs.edit().putString(phoneKey, num).apply();
+    public void saveUserPhone(String phone) {
+        prefs.edit().putString(phoneKey, phone).apply();
     }
 }

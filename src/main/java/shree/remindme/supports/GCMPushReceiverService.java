@@ -29,7 +29,7 @@ public class GCMPushReceiverService  extends GcmListenerService {
      * Starts once per service instance: nextInt(8999) gives 0..8998, so the id starts in
      * 1952..10950. Each notification takes the next id, so it does not replace the previous one.
      */
-    int notificationId = random.nextInt(8999) + 1952;;
+    int notificationId = random.nextInt(8999) + 1952;
     public int notificationIcon;
 
     private void showNotification(String title,String message){
